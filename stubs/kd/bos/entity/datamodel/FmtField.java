@@ -1,0 +1,24 @@
+// Stand-in for a grid field that takes its format from a related currency, unit or org field.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class FmtField {
+    private final IDataEntityProperty prop;
+    private final String key;
+    private final String relatePropName;
+
+    public FmtField(IDataEntityProperty prop, String key, String relatePropName) {
+        this.prop = prop;
+        this.key = key;
+        this.relatePropName = relatePropName;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getRelatePropName() {
+        return relatePropName;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the moments form rules are raised at.
+package kd.bos.entity.datamodel;
+
+public enum RaiseEventType {
+    Initialized
+}

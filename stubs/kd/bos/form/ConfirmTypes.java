@@ -1,0 +1,6 @@
+// Stand-in for the kinds of confirmation.
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Save
+}

@@ -1,0 +1,5 @@
+// Stand-in for the root container of a form.
+package kd.bos.form.container;
+
+public class FormRoot extends Container {
+}
