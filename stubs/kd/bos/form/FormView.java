@@ -16,13 +16,14 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.rule.FormRuleExecuteContext;
 
 public class FormView implements IFormView {
     private final FormShowParameter formShowParameter;
     private final DataModel model;
     private final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private final IPageCache pageCache = new PageCache();
-    private final RuleContainer<?> ruleContainer = new RuleContainer<>();
+    private final RuleContainer<FormRuleExecuteContext> ruleContainer = new RuleContainer<>();
     private Control rootControl;
     private final List<String> errorNotifications = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -80,7 +81,7 @@ public class FormView implements IFormView {
         return clientViewProxy;
     }
 
-    public RuleContainer<?> getRuleContainer() {
+    public RuleContainer<FormRuleExecuteContext> getRuleContainer() {
         return ruleContainer;
     }
 

@@ -39,10 +39,6 @@ public class FieldEdit extends Control {
         this.entryKey = entryKey;
     }
 
-    public String getEntryControlKey() {
-        return entryControlKey;
-    }
-
     public void setEntryControlKey(String entryControlKey) {
         this.entryControlKey = entryControlKey;
     }

@@ -94,8 +94,7 @@ final class FlexFixture {
     static DynamicObject row(String baseKey, DynamicObject base, String json, Object... values) {
         DynamicObject flex = new DynamicObject(FLEX.getDynamicComplexPropertyType());
         flex.set("value", json);
-        return set(new DynamicObject(BILL), values).getDynamicObjectType() == BILL
-                ? set(set(new DynamicObject(BILL), values), baseKey, base, "flex", flex) : null;
+        return set(set(new DynamicObject(BILL), values), baseKey, base, "flex", flex);
     }
 
     static DynamicObjectCollection page(DynamicObject... rows) {
