@@ -765,9 +765,9 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			//需要过滤排除的分录行
 			if (isSumWithFilter() && entryFilter.get("entryFilterChanged") instanceof Boolean
 					&& (Boolean) entryFilter.get("entryFilterChanged")) {
-				// Converts the one-based seq back to an absolute row index, so it can be compared
-				// with the row keys the client sent in entryFilterChanged.
-				Integer rowIndex = (Integer) (entryDatas[start].get("seq")) - 1 + startIndex;
+				// seq is one-based over the whole entry, so seq - 1 is the absolute row index that the
+				// client sent as row key in entryFilterChanged.
+				Integer rowIndex = (Integer) (entryDatas[start].get("seq")) - 1;
 				if (!((java.util.List<Integer>) entryFilter.get("filterRowIndexs")).contains(rowIndex)) {
 					continue;
 				}

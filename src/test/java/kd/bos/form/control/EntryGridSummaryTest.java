@@ -110,6 +110,19 @@ class EntryGridSummaryTest {
 	}
 
 	@Test
+	void sumWithFilterOnALaterPageMatchesAbsoluteRowKeys() {
+		BillFixture f = new BillFixture(45);
+		f.grid.setSplitPage(true);
+		f.grid.getEntryState().setPageRows(20);
+		f.open().bind();
+		f.grid.next();
+		f.grid.setSumWithFilter(true);
+		f.grid.entryFilterChanged(filter(20, 21));
+		f.view.endRequest();
+		assertEquals("$43,021.50", floatingSum(f));
+	}
+
+	@Test
 	void filterListenerCancelsTheResum() {
 		BillFixture f = new BillFixture(3).open().bind();
 		f.grid.setSumWithFilter(true);
