@@ -1199,7 +1199,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				Map<String, Object> unitFmt = new HashMap<>(16);
 				unitFmt.put(UNITFMT, row.getValue());
 				rowFmtInfo.put(CONSTANT_FMTINFO, unitFmt);
-				setCustomProperties(CONSTANT_FMTINFO, row.getKey(), rowFmtInfo);
+				// Row formats are keyed by absolute row index; the client takes the index in the page.
+				setCustomProperties(CONSTANT_FMTINFO, row.getKey() - startIndex, rowFmtInfo);
 			}
 		} else {
 			int relativeIndex = rowIndex;

@@ -164,6 +164,8 @@ class EntryGridFormatTest {
 		f.view.getFormShowParameter().getFormConfig().setHasBinderMap(true);
 		f.grid.setRowFmtInfo(f.entryType.getProperty("mat"), null, 2);
 		assertEquals(2, f.proxy().calls("setCustomProperties").size());
+		f.grid.setUnitRowFmtInfo(null, -1);
+		assertEquals(0, f.last("setCustomProperties")[2]);
 	}
 
 	@Test
