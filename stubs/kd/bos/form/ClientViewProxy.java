@@ -25,10 +25,6 @@ public class ClientViewProxy implements IClientViewProxy {
     private final List<Call> calls = new ArrayList<>();
     private final Set<String> lazySummaryGrids = new LinkedHashSet<>();
 
-    public List<Call> getCalls() {
-        return calls;
-    }
-
     /** The calls of one proxy method, or of one client method for invoke and pre-invoke calls. */
     public List<Call> calls(String name) {
         return calls.stream().filter(c -> c.method.equals(name)

@@ -10,12 +10,10 @@ import kd.bos.entity.datamodel.RowDataEntity;
 public class RaiseEventSource {
     private final RaiseEventType eventType;
     private final List<RowDataEntity> rows;
-    private final IDataEntityType entityType;
 
     public RaiseEventSource(RaiseEventType eventType, List<RowDataEntity> rows, IDataEntityType entityType) {
         this.eventType = eventType;
         this.rows = rows;
-        this.entityType = entityType;
     }
 
     public RaiseEventType getEventType() {
@@ -24,9 +22,5 @@ public class RaiseEventSource {
 
     public List<RowDataEntity> getRows() {
         return rows;
-    }
-
-    public IDataEntityType getEntityType() {
-        return entityType;
     }
 }

@@ -14,10 +14,6 @@ public class OperationColItem {
         this.visible = item.visible;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public boolean isVisible() {
         return visible;
     }

@@ -9,7 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class PackageDataEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final DynamicObject rowData;
     private final int rowIndex;
     private Object formatValue;
     private final List<String> noLinkKey = new ArrayList<>();
@@ -17,13 +16,8 @@ public class PackageDataEvent extends EventObject {
 
     public PackageDataEvent(Object source, DynamicObject rowData, Object formatValue, int rowIndex) {
         super(source);
-        this.rowData = rowData;
         this.formatValue = formatValue;
         this.rowIndex = rowIndex;
-    }
-
-    public DynamicObject getRowData() {
-        return rowData;
     }
 
     public int getRowIndex() {

@@ -81,6 +81,7 @@ class EntryGridBindTest {
 		f.model.setValue("qty", java.math.BigDecimal.TEN, 3);
 		f.grid.next();
 		assertNotNull(f.view.getConfirmMessage());
+		assertEquals(2, f.view.getConfirmButtons().size());
 		assertEquals(1, f.grid.getEntryState().getCurrentPageIndex());
 		f.view.answerConfirm(MessageBoxResult.Yes);
 		assertEquals(2, f.grid.getEntryState().getCurrentPageIndex());
