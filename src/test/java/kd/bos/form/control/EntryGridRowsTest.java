@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,9 +66,11 @@ class EntryGridRowsTest {
 		f.open().bind();
 		f.grid.selectRows(1);
 		f.grid.selectRows(1);
-		long subBinds = f.proxy().calls("setEntryProperty").stream()
-				.filter(c -> c.key.equals("subentry") && c.args[0].equals("data")).count();
-		assertEquals(1, subBinds);
+		List<Object> subBinds = f.proxy().calls("setEntryProperty").stream()
+				.filter(c -> c.key.equals("subentry") && c.args[0].equals("data")).map(c -> c.args[1])
+				.collect(Collectors.toList());
+		assertEquals(1, subBinds.size());
+		assertEquals(0, ((Map<?, ?>) subBinds.get(0)).get("pr"));
 	}
 
 	@Test
