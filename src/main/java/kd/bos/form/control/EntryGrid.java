@@ -304,15 +304,16 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	private void bindPageData(BindingContext bctx) {
 		java.util.List<FieldEdit> fieldEdits = this.getFieldEdits();
 		for (FieldEdit ctl : fieldEdits) {
-			// The binding context uses row -1 for the column-level masking state.
+			// The binding context uses row -1 for the column-level masking state. It is built from
+			// the model, since paging binds with no context.
 			if (ctl.isDesensitizeField() && !StringUtils.isEmpty(ctl.getEntryKey())) {
-				BindingContext bctx2 = new BindingContext(bctx.getEntityEntityType(),
-						(DynamicObject) bctx.getDataEntity(), -1);
+				BindingContext bctx2 = new BindingContext(this.getModel().getDataEntityType(),
+						this.getModel().getDataEntity(), -1);
 				boolean isDesensitizedState = ctl.isDesensitized(bctx2);
 				boolean canShowDetail = false;
 				if (isDesensitizedState) {
 					String strategy = PrivacyCenterUtils.getDesensitizeStrategy(ctl.getProperty(), "FORM",
-							(DynamicObject) bctx.getDataEntity());
+							this.getModel().getDataEntity());
 					if (!"PLAINTEXT".equals(strategy)) {
 						if ("CLICKVIEW".equals(strategy)) {
 							canShowDetail = true;

@@ -160,6 +160,15 @@ class EntryGridBindTest {
 	}
 
 	@Test
+	void maskedColumnStaysMaskedOnTheNextPage() {
+		BillFixture f = paged(45, 100);
+		PrivacyCenterUtils.setDesensitizeStrategy(f.entryType.getProperty("text"), "MASK");
+		f.bind();
+		f.grid.next();
+		assertEquals("r***0", f.cell(0, "text"));
+	}
+
+	@Test
 	void endInitHandsKeysToEveryEditAndOperationColumnsTakeOneSlot() {
 		BillFixture f = new BillFixture(1);
 		OperationColumn ops = new OperationColumn();
