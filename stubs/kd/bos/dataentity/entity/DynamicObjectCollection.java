@@ -52,10 +52,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         fetchEntryRows(0, batchSize);
     }
 
-    public List<DynamicObject> getStoredRows() {
-        return storedRows;
-    }
-
     public EntryInfo getEntryInfo() {
         return entryInfo;
     }
