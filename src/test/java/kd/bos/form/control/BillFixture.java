@@ -93,6 +93,13 @@ class BillFixture {
 		root.getItems().add(grid);
 	}
 
+	/** The grid is split into pages of that many rows. */
+	BillFixture paged(int pageRows) {
+		grid.setSplitPage(true);
+		grid.getEntryState().setPageRows(pageRows);
+		return this;
+	}
+
 	/** The host sets the root; call after adding controls. */
 	BillFixture open() {
 		view.setRootControl(root);

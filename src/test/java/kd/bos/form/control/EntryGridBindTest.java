@@ -23,10 +23,7 @@ import kd.bos.form.operatecol.OperationColItem;
 class EntryGridBindTest {
 
 	private static BillFixture paged(int rows, int batchSize) {
-		BillFixture f = new BillFixture(rows, batchSize, false);
-		f.grid.setSplitPage(true);
-		f.grid.getEntryState().setPageRows(20);
-		return f.open();
+		return new BillFixture(rows, batchSize, false).paged(20).open();
 	}
 
 	@Test

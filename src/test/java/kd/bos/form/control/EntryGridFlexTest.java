@@ -100,8 +100,7 @@ class EntryGridFlexTest {
 	@Test
 	void flexMetaHoldsWhatThePageRowsBasedataUse() {
 		BillFixture f = bill(false, 51, MAT, M1, null, M2);
-		f.grid.setSplitPage(true);
-		f.grid.getEntryState().setPageRows(2);
+		f.paged(2);
 		f.open().bind();
 		assertEquals(set("flex__g21"), ids(f));
 		f.grid.next();

@@ -147,8 +147,7 @@ class EntryGridFormatTest {
 			row(f, i).set("unit", kg());
 			row(f, i).set("mat", mat(i + 3));
 		}
-		f.grid.setSplitPage(true);
-		f.grid.getEntryState().setPageRows(2);
+		f.paged(2);
 		FmtInfoUtils.setApplyMaterialPrecision(true);
 		f.open().bind();
 		f.grid.next();

@@ -76,8 +76,7 @@ class EntryGridRowsTest {
 	@Test
 	void checkingAColumnSetsEveryRowOfThePageAndRebindsOnce() {
 		BillFixture f = new BillFixture(45);
-		f.grid.setSplitPage(true);
-		f.grid.getEntryState().setPageRows(20);
+		f.paged(20);
 		f.open().bind();
 		f.grid.next();
 		int binds = f.proxy().calls("setEntryProperty").size();

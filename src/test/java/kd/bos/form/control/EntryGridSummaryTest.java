@@ -112,8 +112,7 @@ class EntryGridSummaryTest {
 	@Test
 	void sumWithFilterOnALaterPageMatchesAbsoluteRowKeys() {
 		BillFixture f = new BillFixture(45);
-		f.grid.setSplitPage(true);
-		f.grid.getEntryState().setPageRows(20);
+		f.paged(20);
 		f.open().bind();
 		f.grid.next();
 		f.grid.setSumWithFilter(true);
