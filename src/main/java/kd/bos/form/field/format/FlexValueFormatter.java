@@ -377,9 +377,8 @@ public class FlexValueFormatter {
         if (baseKeyMapFlexProperties != null) {
             return baseKeyMapFlexProperties;
         }
-        // Rows 0 to perPageSize-1 are read by index, so the page data must hold at least that many
-        // rows.
-        int preLoadFlexEntityTypeSize = formatContext.getPerPageSize();
+        // Reads rows by index, at most perPageSize of them.
+        int preLoadFlexEntityTypeSize = Math.min(formatContext.getPerPageSize(), formatContext.getPageData().size());
         DynamicObjectCollection dataEntities = formatContext.getPageData();
 
         Map<String, BaseFlexEntityTypeCollection> flexEntityTypeColls = new HashMap<>();

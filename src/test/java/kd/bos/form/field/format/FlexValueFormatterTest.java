@@ -44,7 +44,7 @@ class FlexValueFormatterTest {
     }
 
     private static FieldFormatContext context(Map<String, Object> keyFields, FlexProp flex, DynamicObject... rows) {
-        return new FieldFormatContext(keyFields, "bill", rows.length, page(rows),
+        return new FieldFormatContext(keyFields, "bill", 10, page(rows),
                 singletonList(new FlexColumnDesc(flex.getBasePropertyKey(), flex)));
     }
 
