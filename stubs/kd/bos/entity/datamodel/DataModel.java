@@ -120,6 +120,7 @@ public class DataModel implements IDataModel {
         return currentRows.getOrDefault(entryKey, 0);
     }
 
+    @Override
     public void setEntryCurrentRowIndex(String entryKey, int row) {
         currentRows.put(entryKey, row);
     }

@@ -30,6 +30,8 @@ public interface IDataModel {
 
     int getEntryCurrentRowIndex(String entryKey);
 
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
     Object getValue(String key);
 
     Object getValue(String key, int row);

@@ -92,6 +92,9 @@ public abstract class AbstractGrid extends Container {
 		entryState.focusRow = row;
 		clientViewProxy.invokeControlMethod(getKey(), "selectRows", entryState.selectedRows, focus);
 		if (oldRow != row) {
+			if (row >= 0) {
+				getModel().setEntryCurrentRowIndex(getEntryKey(), row);
+			}
 			focusedRowChanged(row, oldRow);
 		}
 	}

@@ -13,12 +13,15 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.property.SubEntryProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.form.ClientViewProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.AttachmentEdit;
+import kd.bos.form.field.FieldEdit;
 
 /** Jobs 6, 7 and 9: row operations, checking a column on the page, client commands. */
 class EntryGridRowsTest {
@@ -56,21 +59,37 @@ class EntryGridRowsTest {
 
 	@Test
 	void subEntryGridsAreReboundWhenTheFocusRowChanges() {
-		BillFixture f = new BillFixture(2);
-		f.entryType.addProperty(new SubEntryProp("subentry", new EntryType("subentry")));
+		BillFixture f = new BillFixture(3);
+		EntryType partType = new EntryType("subentry");
+		partType.addProperty(new TextProp("text"));
+		f.entryType.addProperty(new SubEntryProp("subentry", partType));
+		for (int i = 0; i < 3; i++) {
+			for (int j = 0; j <= i; j++) {
+				DynamicObject part = new DynamicObject(partType);
+				part.set("text", "part" + i + j);
+				rows(f).get(i).getDynamicObjectCollection("subentry").add(part);
+			}
+		}
 		EntryGrid sub = new EntryGrid();
 		sub.setKey("subentry");
 		sub.setEntryKey("subentry");
+		sub.getItems().add(BillFixture.edit(new FieldEdit(), "text"));
 		f.root.getItems().add(sub);
 		f.grid.setSubEntryGrids(Collections.singletonList("subentry"));
 		f.open().bind();
 		f.grid.selectRows(1);
 		f.grid.selectRows(1);
-		List<Object> subBinds = f.proxy().calls("setEntryProperty").stream()
-				.filter(c -> c.key.equals("subentry") && c.args[0].equals("data")).map(c -> c.args[1])
+		f.grid.seqOperationClick("insertentry");
+		List<Map<?, ?>> subBinds = f.proxy().calls("setEntryProperty").stream()
+				.filter(c -> c.key.equals("subentry") && c.args[0].equals("data")).map(c -> (Map<?, ?>) c.args[1])
 				.collect(Collectors.toList());
-		assertEquals(1, subBinds.size());
-		assertEquals(0, ((Map<?, ?>) subBinds.get(0)).get("pr"));
+		assertEquals(2, subBinds.size());
+		assertEquals(1, subBinds.get(0).get("pr"));
+		List<?> parts = (List<?>) subBinds.get(0).get("rows");
+		assertEquals(2, parts.size());
+		assertEquals("part11", ((List<?>) parts.get(1)).get(sub.getDataIndex().get("text")));
+		assertEquals(2, subBinds.get(1).get("pr"));
+		assertEquals(0, ((List<?>) subBinds.get(1).get("rows")).size());
 	}
 
 	@Test
