@@ -34,7 +34,7 @@ public class NumberFormatProvider {
                 DynamicObject value = bill.getDynamicObject(relate);
                 Map<String, Object> fmt = value == null ? null : format(headProp, value);
                 if (fmt != null) {
-                    colfmt.put(field.getKey(), fmt);
+                    colfmt.put(relate, fmt);
                 }
                 continue;
             }

@@ -5,17 +5,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class FmtField {
     private final IDataEntityProperty prop;
-    private final String key;
     private final String relatePropName;
 
     public FmtField(IDataEntityProperty prop, String key, String relatePropName) {
         this.prop = prop;
-        this.key = key;
         this.relatePropName = relatePropName;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getRelatePropName() {

@@ -1225,7 +1225,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			this.fmtinfoSet = new HashSet<>(16);
 		}
 		int relativeIndex = rowIndex;
-		if (this.isSplitPage()) {
+		if (this.isNeedPaged()) {
 			int pageRows = this.getEntryState().getPageRows();
 			int pageIndex = this.getEntryState().getCurrentPageIndex();
 			relativeIndex = rowIndex - pageRows * (pageIndex - 1);

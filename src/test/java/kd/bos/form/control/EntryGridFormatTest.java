@@ -96,7 +96,7 @@ class EntryGridFormatTest {
 		f.open().bind();
 		f.grid.setFmtInfo(f.entryType.getProperty("entrycurrency"), f.currency(3, "JPY", "¥"));
 		Map<String, Object> fmt = f.sent("fmtinfo");
-		assertEquals("$", at(fmt, "colfmt", "amount", "sign"));
+		assertEquals("$", at(fmt, "colfmt", "currency", "sign"));
 		assertEquals(2, at(fmt, "currencyfmt", "USD", "amtprecision"));
 		assertEquals("€", at(fmt, "currencyfmt", "EUR", "sign"));
 		assertEquals("¥", at(fmt, "currencyfmt", "JPY", "sign"));
@@ -140,17 +140,17 @@ class EntryGridFormatTest {
 
 	@Test
 	void entryUnitUnderAMaterielGetsRowFormats() {
-		BillFixture f = qty(new BillFixture(3), "unit");
+		BillFixture f = qty(new BillFixture(3, 2, false), "unit");
 		UnitProp unit = unit(f.entryType, "unit", "mat");
 		f.grid.getItems().add(BillFixture.edit(new UnitEdit(), "unit"));
-		for (int i = 0; i < 3; i++) {
-			row(f, i).set("unit", kg());
-			row(f, i).set("mat", mat(i + 3));
-		}
-		f.paged(2);
+		f.grid.getEntryState().setPageRows(2);
 		FmtInfoUtils.setApplyMaterialPrecision(true);
 		f.open().bind();
 		f.grid.next();
+		// The loaded batch now holds row 2 alone.
+		row(f, 0).set("unit", kg());
+		row(f, 0).set("mat", mat(5));
+		f.bind();
 		assertEquals(5, at(f.cell(0, "cprop"), "fmtinfo", "unitfmt", "kg", "precision"));
 		f.grid.setRowFmtInfo(unit, kg(), 2);
 		Object[] args = f.last("setCustomProperties");
