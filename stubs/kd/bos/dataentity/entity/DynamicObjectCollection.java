@@ -52,6 +52,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         fetchEntryRows(0, batchSize);
     }
 
+    /** All rows of the entry: a big entry's stored rows, else the rows held. */
+    public List<DynamicObject> getAllRows() {
+        return storedRows == null ? this : storedRows;
+    }
+
     public EntryInfo getEntryInfo() {
         return entryInfo;
     }
@@ -64,5 +69,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         clear();
         addAll(storedRows.subList(start, Math.min(start + size, storedRows.size())));
         entryInfo.setStartRowIndex(start);
+        entryInfo.setRowCount(storedRows.size());
     }
 }

@@ -4,7 +4,7 @@ package kd.bos.dataentity.entity;
 public class EntryInfo {
     private final DynamicObjectCollection rows;
     private final int pageSize;
-    private final Integer rowCount;
+    private Integer rowCount;
     private int startRowIndex;
 
     public EntryInfo(DynamicObjectCollection rows, int pageSize, Integer rowCount) {
@@ -27,6 +27,10 @@ public class EntryInfo {
 
     void setStartRowIndex(int startRowIndex) {
         this.startRowIndex = startRowIndex;
+    }
+
+    void setRowCount(Integer rowCount) {
+        this.rowCount = rowCount;
     }
 
     public boolean inCurrentPage(int absoluteRow) {

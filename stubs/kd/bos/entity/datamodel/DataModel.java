@@ -188,15 +188,15 @@ public class DataModel implements IDataModel {
             added[i] = row + 1 + i;
             DynamicObject newRow = new DynamicObject(rows.getDynamicObjectType());
             newRow.setParent(rows.getParent());
-            rows.add(added[i], newRow);
+            rows.getAllRows().add(added[i], newRow);
         }
-        renumber(rows);
+        rowsEdited(entryKey, rows);
         return added;
     }
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        return appendEntryRow(entryKey, getEntryEntity(entryKey).size() - 1, 1)[0];
+        return appendEntryRow(entryKey, getEntryRowCount(entryKey) - 1, 1)[0];
     }
 
     @Override
@@ -205,8 +205,16 @@ public class DataModel implements IDataModel {
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
         for (int i = sorted.length - 1; i >= 0; i--) {
-            entry.remove(sorted[i]);
+            entry.getAllRows().remove(sorted[i]);
         }
-        renumber(entry);
+        rowsEdited(entryKey, entry);
+    }
+
+    /** Rows are indexed over the whole entry; a big entry reloads its batch. */
+    private void rowsEdited(String entryKey, DynamicObjectCollection rows) {
+        renumber(rows.getAllRows());
+        EntryInfo info = getEntryPageInfo(entryKey);
+        rows.fetchEntryRows(info.getStartRowIndex(), info.getPageSize());
+        changes.add(entryKey);
     }
 }

@@ -2,6 +2,7 @@ package kd.bos.form.control;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
@@ -45,6 +46,27 @@ class EntryGridRowsTest {
 		f.grid.seqOperationClick("deleteentry");
 		assertEquals("row2", rows(f).get(2).get("text"));
 		assertArrayEquals(new long[] { 1L }, f.grid.getAllSelectRows());
+	}
+
+	@Test
+	void rowOperationsOnALaterBatchTakeAbsoluteRows() {
+		BillFixture f = new BillFixture(12, 5, false).paged(5).open().bind();
+		f.grid.next();
+		f.grid.selectRows(6);
+		f.grid.seqOperationClick("insertentry");
+		assertEquals(13, f.model.getEntryRowCount(BillFixture.ENTRY));
+		assertNull(rows(f).get(2).get("text"));
+		assertEquals(8, rows(f).get(2).get("seq"));
+		assertEquals(true, f.model.getDataChanged());
+		f.grid.seqOperationClick("deleteentry");
+		assertEquals("row7", rows(f).get(2).get("text"));
+		assertEquals(12, f.model.getEntryRowCount(BillFixture.ENTRY));
+		f.grid.selectRows(-1);
+		f.grid.seqOperationClick("insertentry");
+		assertArrayEquals(new int[] { 12 }, f.grid.getSelectRows());
+		assertEquals(6, rows(f).get(0).get("seq"));
+		f.grid.next();
+		assertNotNull(f.view.getConfirmMessage());
 	}
 
 	@Test
