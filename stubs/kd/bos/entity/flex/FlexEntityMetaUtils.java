@@ -63,9 +63,12 @@ public class FlexEntityMetaUtils {
         return prop;
     }
 
-    /** The flex type of a basedata property: the given flex properties, created in that order. */
+    /** The flex type of a basedata property: the given flex properties, created in that order; null for none. */
     public static FlexEntityType getBasedataPropFlexEntityType(String entity, String propName, int flexTypeId,
             List<Long> ids) {
+        if (ids.isEmpty()) {
+            return null;
+        }
         FlexEntityType type = new FlexEntityType(entity + "." + propName);
         for (Long id : ids) {
             DynamicProperty prop = createProperty(propName, PROPERTIES.get(flexTypeId).get(id));

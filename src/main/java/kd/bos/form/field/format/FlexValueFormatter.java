@@ -224,6 +224,9 @@ public class FlexValueFormatter {
 
         MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(),
                 flexProp.getFlexTypeId(), flexPropertyIds);
+        if (met == null) {
+            met = MainEntityType.Empty;
+        }
         List<?> orderProperties;
         if (met instanceof FlexEntityType) {
             orderProperties = ((FlexEntityType) met).getOrderProperties();
@@ -302,8 +305,9 @@ public class FlexValueFormatter {
         if(!isFlexListBatchLoad){
             DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
             List<Long> flexPropertyIds = getBasedataUsedFlexProperties(relateBaseData);
-            return FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(),
+            met = FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(),
                 flexProp.getFlexTypeId(), flexPropertyIds);
+            return met == null ? MainEntityType.Empty : met;
         }
 
         // Built once per instance from the current page and keyed by the base property key.
@@ -437,7 +441,7 @@ public class FlexValueFormatter {
                     // Flex values of each row are gathered by flex field so referenced basedata
                     // can be loaded in one batch below.
                     Object flexValue = baseFlexEntityTypeColl.getFlexProp().getValueFast(dr);
-                    if (flexValue instanceof DynamicObject) {
+                    if (flexValue instanceof DynamicObject && ((DynamicObject) flexValue).get("value") != null) {
                         @SuppressWarnings("unchecked")
                         Map<String, String> flexMap = (Map<String, String>) SerializationUtils
                                 .fromJsonString(((DynamicObject) flexValue).get("value").toString(), Map.class);

@@ -26,6 +26,7 @@ final class FlexFixture {
     static final MainEntityType BILL = new MainEntityType("bill");
     static final FlexProp FLEX = new FlexProp("flex", 2, "material");
     static final DynamicObject MATERIAL;
+    static final DynamicObject MATERIAL_WITHOUT_FLEX;
     static final DynamicObject USE;
     static final DynamicObject ORG2;
 
@@ -48,6 +49,7 @@ final class FlexFixture {
         DynamicObject crimson = save(color, 2002, "number", "C01", "name", "Crimson", "masterid", 1001L, "org", ORG2);
         NameVersionService.getInstance().register(crimson, "Scarlet", date(2020));
         MATERIAL = save(material, 500, "flexprops", Arrays.asList(12L, 11L));
+        MATERIAL_WITHOUT_FLEX = save(material, 501);
         USE = save(use, 700, "masterid", MATERIAL);
         for (int flexType = 1; flexType <= 2; flexType++) {
             FlexEntityMetaUtils.register(flexType, new FlexProperty(11, "f1", "1", "bd_color", "Color", "name"));

@@ -1,10 +1,12 @@
 package kd.bos.form.field.format;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
 import static java.util.Collections.singletonMap;
 import static kd.bos.form.field.format.FlexFixture.FLEX;
 import static kd.bos.form.field.format.FlexFixture.MATERIAL;
+import static kd.bos.form.field.format.FlexFixture.MATERIAL_WITHOUT_FLEX;
 import static kd.bos.form.field.format.FlexFixture.ORG2;
 import static kd.bos.form.field.format.FlexFixture.USE;
 import static kd.bos.form.field.format.FlexFixture.date;
@@ -97,6 +99,8 @@ class FlexValueFormatterTest {
     void staticReportShowsTheBasedataFlexProperties() {
         assertEquals(asList("Batch:B7", "Color:Red"),
                 FlexValueFormatter.getReportDisplayValue(row("material", MATERIAL, RED_B7), FLEX, "material"));
+        assertEquals(emptyList(), FlexValueFormatter.getReportDisplayValue(
+                row("material", MATERIAL_WITHOUT_FLEX, RED_B7), FLEX, "material"));
     }
 
     @Test
@@ -109,7 +113,8 @@ class FlexValueFormatterTest {
     void listPreloadsThePageBasedataInOneBatch() {
         DynamicObject r1 = row("material", MATERIAL, RED_B7);
         DynamicObject r2 = row("material", MATERIAL, "{\"f1\":\"1002\"}");
-        FlexValueFormatter formatter = counting(context(null, FLEX, r1, r2));
+        DynamicObject noValue = row("material", MATERIAL, null);
+        FlexValueFormatter formatter = counting(context(null, FLEX, r1, r2, noValue));
         List<?> first = (List<?>) formatter.getListDisplayValue(r1, FLEX, "material");
         Map<String, Object> batch = new HashMap<>();
         batch.put("k", "flex__f2");
@@ -118,6 +123,7 @@ class FlexValueFormatterTest {
         assertEquals(batch, first.get(0));
         assertEquals("Color:Red", aliases(first).get(1));
         assertEquals(asList("", "Color:Blue"), aliases(formatter.getListDisplayValue(r2, FLEX, "material")));
+        assertEquals(asList("", ""), aliases(formatter.getListDisplayValue(noValue, FLEX, "material")));
         assertEquals(1, loads.get());
     }
 
@@ -130,6 +136,8 @@ class FlexValueFormatterTest {
             assertEquals(asList("Batch:B7", "Color:Red"),
                     aliases(formatter.getListDisplayValue(row("material", MATERIAL, RED_B7), FLEX, "material")));
             assertEquals(2, loads.get());
+            assertEquals(emptyList(),
+                    formatter.getListDisplayValue(row("material", MATERIAL_WITHOUT_FLEX, RED_B7), FLEX, "material"));
         } finally {
             FlexEntityMetaUtils.setFlexListBatchLoad(true);
         }
