@@ -995,9 +995,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				entryRow.add(packageDataEvent.getFormatValue());
 			}
 			noLinkKey.addAll(packageDataEvent.getNoLinkKey());
-			// Each control's event overwrites this flag, so the value from the last control's
-			// event is the one kept.
-			canSelectRow = packageDataEvent.isCanSelectRow();
+			// A row stays selectable only while no control's event marks it otherwise.
+			canSelectRow = canSelectRow && packageDataEvent.isCanSelectRow();
 		}
 		// These three empty maps fill the l, s and vi slots. cprop is always the last entry in the
 		// row.
