@@ -32,7 +32,6 @@ import kd.bos.dataentity.trace.EntityTraceSpan;
 import kd.bos.dataentity.trace.EntityTracer;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.BasedataEntityType;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.NumberFormatProvider;
 import kd.bos.entity.SummaryToField;
 import kd.bos.entity.TreeEntryType;
@@ -353,7 +352,6 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				dateTimeEdit.updateDateTimeRangeMeta();
 			} else if (ctl instanceof ExchangeRateEdit) {
 				// 固定汇率换算
-				ExchangeRateEdit exchangeRateEdit = (ExchangeRateEdit) ctl;
 				ExchangeRateEdit.autoRegisterExchangeRatePlugin(this.getModel(), this.getView());
 			}
 		}
@@ -410,9 +408,9 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				objs.add(new RowDataEntity(rowIndex + startIndex, dataEntitys[rowIndex]));
 			}
 			if (ruleCount > 0) {
-				RuleContainer<FormRuleExecuteContext> ruleContaiber = (RuleContainer<FormRuleExecuteContext>) this.view
+				RuleContainer<FormRuleExecuteContext> ruleContainer = (RuleContainer<FormRuleExecuteContext>) this.view
 						.getService(RuleContainer.class);
-				ruleContaiber.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType),
+				ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, objs, entityType),
 						new FormRuleExecuteContext(this.view));
 			}
 			if (FmtInfoUtils.applyMaterialPrecision()) {
@@ -537,7 +535,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			return summaryMap;
 		}
 		AmountEdit amountEdit = (AmountEdit) control;
-		if (!this.key.equals(((AmountEdit) control).getEntryKey())) {
+		if (!this.key.equals(amountEdit.getEntryKey())) {
 			return summaryMap;
 		}
 		if (amountEdit.getSummary() == SummaryType.SUM.getValue()) {
@@ -778,7 +776,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			value = (value == null ? BigDecimal.ZERO : value);
 			// The currency check applies only when the currency field belongs to the entry row
 			// itself.
-			if (((EntityType) this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey()))
+			if (this.getModel().getDataEntityType().getAllEntities().get(this.getEntryKey())
 					.getProperty(entrySummary.getCurrencyKey()) != null) {
 				DynamicObject curDynamicObj = (DynamicObject) entryDatas[start].get(entrySummary.getCurrencyKey());
 				if (curDynamicObj == null || curDynamicObj.get(NUMBER) == null) {
@@ -1091,17 +1089,17 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 				continue;
 			}
 			if (ctl instanceof DecimalEdit) {
-				IDataEntityProperty prop = (IDataEntityProperty) entryType.getProperties().get(ctl.getFieldKey());
+				IDataEntityProperty prop = entryType.getProperties().get(ctl.getFieldKey());
 				String propName = ((DecimalEdit) ctl).getControlPropName();
 				FmtField fmtField = new FmtField(prop, ctl.getKey(), propName);
 				fmtFields.add(fmtField);
 			} else if (ctl instanceof DateTimeEdit) {
-				IDataEntityProperty prop = (IDataEntityProperty) entryType.getProperties().get(ctl.getFieldKey());
+				IDataEntityProperty prop = entryType.getProperties().get(ctl.getFieldKey());
 				FmtField fmtField = new FmtField(prop, ctl.getKey(),
 						ctl instanceof DateEdit ? null : ((DateTimeProp) prop).getRelateOrg());
 				fmtFields.add(fmtField);
 			} else if (ctl instanceof DateRangeEdit) {
-				IDataEntityProperty prop = (IDataEntityProperty) entryType.getProperties()
+				IDataEntityProperty prop = entryType.getProperties()
 						.get(((DateRangeEdit) ctl).getStartDateFieldKey());
 				FmtField fmtField = new FmtField(prop, ctl.getKey(), null);
 				fmtFields.add(fmtField);
@@ -1264,8 +1262,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 						// 处理非单据体内部的引用表值
 						if (prop.getParent().getProperties().containsKey(materielKey)) {
 							materiel = value.getParent() == null ? null
-									: (DynamicObject) ((IDataEntityProperty) prop.getParent().getProperties()
-											.get(materielKey)).getValueFast(value.getParent());
+									: (DynamicObject) prop.getParent().getProperties()
+											.get(materielKey).getValueFast(value.getParent());
 						} else {
 							// 兼容，如果物料和单据单位不在一起则取界面上的物料值
 							materiel = (DynamicObject) this.getModel().getValue(materielKey);
@@ -1429,7 +1427,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 
 			// 如果当前基础资料无弹性域关联基础资料， 则取主数据关联的弹性域基础资料。
 			if (StringUtils.isBlank(bdType.getFlexProperty()) && (bdType.getMasteridType() == 2)) {
-				MasterBasedataProp masterProp = (MasterBasedataProp) (Object) bdType
+				MasterBasedataProp masterProp = (MasterBasedataProp) bdType
 						.getProperty(bdType.getMasteridPropName());
 				masterBDType = (BasedataEntityType) masterProp.getComplexType();
 
@@ -1483,8 +1481,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// On mobile, the first item group is reshaped into card fields, with the caption used
 			// as the header and the id used as the data index.
 			if (this.getView() instanceof IMobileView) {
-				java.util.List<Map<String, Object>> items = (java.util.List<Map<String, Object>>) ((java.util.List<Map<String, Object>>) ((Map<String, Object>) ((java.util.List<Object>) map
-						.get("items")).get(0)).get("items"));
+				java.util.List<Map<String, Object>> items = (java.util.List<Map<String, Object>>) ((Map<String, Object>) ((java.util.List<Object>) map
+						.get("items")).get(0)).get("items");
 				for (Map<String, Object> map2 : items) {
 					map2.put("type", "cardfield");
 					map2.put("header", map2.get("caption"));
@@ -1545,7 +1543,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			// example "cp3", and confirmCallBack finishes the move. Returning false leaves the
 			// current page index unchanged.
 			ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(CONTINUE_FETCH_PAGE_DATA + pageIndex,
-					(Control) this);
+					this);
 			Map<Integer, String> btnNameMaps = new HashMap<Integer, String>();
 			btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回编辑", "EntryGrid_2",
 					BOS_FORM_METADATA));
@@ -1630,9 +1628,8 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 	@KSMethod
 	public void setPageIndex(int pageIndex) {
 		AbstractGrid.GridState entryState = this.getEntryState();
-		int currentPageIndex = pageIndex;
-		if (onFetchPageData(currentPageIndex, entryState.getPageRows())) {
-			entryState.setCurrentPageIndex(currentPageIndex);
+		if (onFetchPageData(pageIndex, entryState.getPageRows())) {
+			entryState.setCurrentPageIndex(pageIndex);
 			bindPageData(null);
 		}
 	}
@@ -1772,7 +1769,6 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 			keys.add(it.getKey());
 		}
 		lazySummaryFields.removeAll(keys);
-		return;
 	}
 
 	@Deprecated
@@ -1782,7 +1778,7 @@ public class EntryGrid extends AbstractGrid implements ISupportInitialize, IConf
 		BigDecimal sum = BigDecimal.ZERO;
 		DynamicProperty property = entryEntity.getDynamicObjectType().getProperty(prop);
 		// Only decimal properties are summed, over the loaded rows only. Null values are skipped.
-		if ((Object) property instanceof DecimalProp) {
+		if (property instanceof DecimalProp) {
 			for (DynamicObject row : entryEntity) {
 				BigDecimal value = row.getBigDecimal(prop);
 				if (value != null) {
