@@ -142,13 +142,12 @@ public class FlexValueFormatter {
                     // An unknown flex field fails the whole row instead of being skipped.
                     throw new KDException(BosErrorCode.nullError,
                             String.format(ResManager.loadKDString("弹性域属性的弹性域字段%s不存在！", "FlexValueFormatter_0",
-                                            "bos-form-metadata", new Object[0]), flexField));
+                                            "bos-form-metadata"), flexField));
                 }
                 flexPropertyList.add(flexProperty);
             }
         }else{
-            DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
-            List<Long> flexPropertyIds = getBasedataUsedFlexProperties(relateBaseData);
+            List<Long> flexPropertyIds = getBasedataUsedFlexProperties(baseVal);
             flexPropertyList = new ArrayList<>(flexPropertyIds.size());
             for(Long id : flexPropertyIds){
                 //按id从缓存中取弹性域属性
@@ -156,7 +155,7 @@ public class FlexValueFormatter {
                 if(flexProperty == null){
                     throw new KDException(BosErrorCode.nullError,
                             String.format(ResManager.loadKDString("弹性域属性的弹性域字段%s不存在！", "FlexValueFormatter_0",
-                                    "bos-form-metadata", new Object[0]), id));
+                                    "bos-form-metadata"), id));
                 }
                 flexPropertyList.add(flexProperty);
             }
@@ -219,8 +218,7 @@ public class FlexValueFormatter {
             return FlexValueFormatUtils.getReportDisplayValue(v, flexProp);
         }
 
-        DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
-        List<Long> flexPropertyIds = getBasedataUsedFlexProperties(relateBaseData);
+        List<Long> flexPropertyIds = getBasedataUsedFlexProperties(baseVal);
 
         MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType(v.getDataEntityType().getName(), flexProp.getName(),
                 flexProp.getFlexTypeId(), flexPropertyIds);
@@ -311,11 +309,10 @@ public class FlexValueFormatter {
         }
 
         // Built once per instance from the current page and keyed by the base property key.
-        Map<String, BaseFlexEntityTypeCollection> tmp = getBaseFlexEntityTypes();
-        BaseFlexEntityType baseFlexEntityType = null;
-        baseFlexEntityType = tmp.get(basePropKey).getBaseFlexEntityTypeMap(baseValPkId);
+        Map<String, BaseFlexEntityTypeCollection> flexEntityTypeColls = getBaseFlexEntityTypes();
+        BaseFlexEntityType baseFlexEntityType = flexEntityTypeColls.get(basePropKey).getBaseFlexEntityType(baseValPkId);
         if (baseFlexEntityType == null) {
-            BasedataEntityType relateBDType = (BasedataEntityType) tmp.get(basePropKey).getBaseProp()
+            BasedataEntityType relateBDType = (BasedataEntityType) flexEntityTypeColls.get(basePropKey).getBaseProp()
                     .getComplexType();
             DynamicObject relateBaseData = v.getDynamicObject(basePropKey);
             // Types with no own flex property and masterid type 2 were cached under the master's
@@ -324,7 +321,7 @@ public class FlexValueFormatter {
                 BasedataProp masterProp = (BasedataProp) relateBDType.getProperty(relateBDType.getMasteridPropName());
                 DynamicObject baseObj = (DynamicObject) masterProp.getValueFast(relateBaseData);
                 if (baseObj != null) {
-                    baseFlexEntityType = tmp.get(basePropKey).getBaseFlexEntityTypeMap(baseObj.getPkValue());
+                    baseFlexEntityType = flexEntityTypeColls.get(basePropKey).getBaseFlexEntityType(baseObj.getPkValue());
                 }
             }
             // A pk not found in the page cache is resolved on demand; the result is not stored.
@@ -410,7 +407,7 @@ public class FlexValueFormatter {
         Map<String, Set<Object>> basePropPKIds = new HashMap<>();
         //预先收集要基础资料id
         for (int i = 0; i < preLoadFlexEntityTypeSize; i++) {
-            DynamicObject dr = (DynamicObject) dataEntities.get(i);
+            DynamicObject dr = dataEntities.get(i);
             for (BaseFlexEntityTypeCollection baseFlexEntityTypeColl : flexEntityTypeColls.values()) {
                 BasedataEntityType relateBDType = (BasedataEntityType) baseFlexEntityTypeColl.getBaseProp()
                         .getComplexType();
@@ -485,7 +482,7 @@ public class FlexValueFormatter {
                 continue;
             }
             for (Map.Entry<Object, List<Long>> entry : baseFlexProperties.entrySet()) {
-                Object basObj = entry.getKey();
+                Object basePkId = entry.getKey();
                 int flexTypeId = baseFlexEntityTypeColl.getFlexProp().getFlexTypeId();
                 MainEntityType met = FlexEntityMetaUtils.getBasedataPropFlexEntityType("", propKey, flexTypeId,
                         entry.getValue());
@@ -495,7 +492,7 @@ public class FlexValueFormatter {
                 BaseFlexEntityType baseFlexEntityType = new BaseFlexEntityType();
                 baseFlexEntityType.setFlexEntityType(met);
                 baseFlexEntityType.setFlexProperties(entry.getValue());
-                baseFlexEntityTypeColl.addBaseFlexEntityType(basObj, baseFlexEntityType);
+                baseFlexEntityTypeColl.addBaseFlexEntityType(basePkId, baseFlexEntityType);
             }
         }
 
@@ -599,7 +596,7 @@ public class FlexValueFormatter {
         public BaseFlexEntityTypeCollection() {
         }
 
-        public BaseFlexEntityType getBaseFlexEntityTypeMap(Object basePkId) {
+        public BaseFlexEntityType getBaseFlexEntityType(Object basePkId) {
             return baseFlexEntityTypeMap.get(basePkId);
         }
 
@@ -727,9 +724,9 @@ public class FlexValueFormatter {
 
     private String getVersionControlField(String entityId) {
         if (StringUtils.isNotBlank(entityId)) {
-            MainEntityType billDataEntiType = EntityMetadataCache.getDataEntityType(entityId);
-            if (StringUtils.isNotBlank(billDataEntiType.getVersionControl())) {
-                return billDataEntiType.getVersionControl();
+            MainEntityType billDataEntityType = EntityMetadataCache.getDataEntityType(entityId);
+            if (StringUtils.isNotBlank(billDataEntityType.getVersionControl())) {
+                return billDataEntityType.getVersionControl();
             }
         }
         return "";
@@ -851,7 +848,7 @@ public class FlexValueFormatter {
             // "Material:M001" for display name "Material" and display prop "number".
             if ((arrValue[0] != null && StringUtils.isNotBlank(arrValue[0].toString()))
                 || (arrValue[1] != null && StringUtils.isNotBlank(arrValue[1].toString()))) {
-                String displayProp = ((BasedataProp) flexObjectProp).getDisplayProp();
+                String displayProp = baseProp.getDisplayProp();
                 Object displayVal;
                 if (displayProp.equals("number")) {
                     displayVal = arrValue[0];
@@ -865,7 +862,7 @@ public class FlexValueFormatter {
                     // Any other display prop shows "number,name", e.g. "M001,Steel".
                     displayVal = String.format("%s,%s", arrValue[0], arrValue[1]);
                 }
-                alias = String.format(FORMAT, ((BasedataProp) flexObjectProp).getDisplayName(), displayVal);
+                alias = String.format(FORMAT, baseProp.getDisplayName(), displayVal);
             }
             flexValueMap.put(aliasShort, alias);
             return flexValueMap;
@@ -893,22 +890,22 @@ public class FlexValueFormatter {
         int rowCount = dataEntities.size();
         Object[] basePKIds = new Object[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            DynamicObject dataEntity = (DynamicObject) dataEntities.get(i);
+            DynamicObject dataEntity = dataEntities.get(i);
             basePKIds[i] = baseProp.getValueFast(dataEntity);
         }
         Map<Object, List<Long>> baseFlexProperties =
                 FlexService.getFlexProperties(baseProp.getComplexType().getName(), basePKIds);
         Map<Object, MainEntityType> baseFlexEntityTypes = new HashMap<>();
         for (Map.Entry<Object, List<Long>> entry : baseFlexProperties.entrySet()) {
-            Object basObj = entry.getKey();
-            MainEntityType met = baseFlexEntityTypes.get(basObj);
+            Object basePkId = entry.getKey();
+            MainEntityType met = baseFlexEntityTypes.get(basePkId);
             if (met == null) {
                 met = FlexEntityMetaUtils.getBasedataPropFlexEntityType("", propKey, flexProp.getFlexTypeId(),
-                        baseFlexProperties.get(basObj));
+                        baseFlexProperties.get(basePkId));
                 if (met == null) {
                     met = MainEntityType.Empty;
                 }
-                baseFlexEntityTypes.put(basObj, met);
+                baseFlexEntityTypes.put(basePkId, met);
             }
         }
         return baseFlexEntityTypes;
