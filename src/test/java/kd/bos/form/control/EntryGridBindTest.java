@@ -19,7 +19,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operatecol.OperationColItem;
 
-/** Jobs 1, 2 and 10: binding the current page, paging and set-up. */
+/** Binding the current page, paging and set-up. */
 class EntryGridBindTest {
 
 	private static BillFixture paged(int rows, int batchSize) {

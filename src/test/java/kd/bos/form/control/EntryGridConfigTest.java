@@ -19,7 +19,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.userconfig.GridConfigDAO;
 
-/** Job 8: the column configuration dialog. */
+/** The column configuration dialog. */
 class EntryGridConfigTest {
 
 	@BeforeEach

@@ -28,7 +28,7 @@ import kd.bos.form.field.FlexEdit;
 import kd.bos.form.flex.IFlexBasedataService;
 import kd.bos.form.flex.event.GridFlexBindDataEvent;
 
-/** Job 11: flex fields in the grid. */
+/** Flex fields in the grid. */
 class EntryGridFlexTest {
 
 	private static final BasedataEntityType MAT = type("eg_mat"), USE = type("eg_use"), PLAIN = type("eg_plain");

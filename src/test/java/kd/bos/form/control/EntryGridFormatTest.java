@@ -24,7 +24,7 @@ import kd.bos.form.field.DateTimeEdit;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.UnitEdit;
 
-/** Job 5: currency, unit and time-zone format info. */
+/** Currency, unit and time-zone format info. */
 class EntryGridFormatTest {
 	EntryType unitType = type("unit", "number", "precision");
 	EntryType precType = type("prec", "unit", "precision");

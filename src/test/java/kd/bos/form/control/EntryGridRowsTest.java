@@ -24,7 +24,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.AttachmentEdit;
 import kd.bos.form.field.FieldEdit;
 
-/** Jobs 6, 7 and 9: row operations, checking a column on the page, client commands. */
+/** Row operations, checking a column on the page, client commands. */
 class EntryGridRowsTest {
 
 	private static DynamicObjectCollection rows(BillFixture f) {

@@ -18,7 +18,7 @@ import kd.bos.entity.list.SummaryType;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.form.field.FieldEdit;
 
-/** Jobs 3 and 4: floating sums of amount columns and the entry filter. */
+/** Floating sums of amount columns and the entry filter. */
 class EntryGridSummaryTest {
 
 	private static String floatingSum(BillFixture f) {
